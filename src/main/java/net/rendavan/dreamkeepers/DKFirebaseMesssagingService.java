@@ -1,0 +1,167 @@
+package net.rendavan.dreamkeepers;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import net.rendavan.dreamkeepers.graphicNovelPagerPack.GraphicNovelPagerActivity;
+import net.rendavan.dreamkeepers.preludePagerPack.PreludePagerActivity;
+
+/**
+ * Turns data messages into one of three notification kinds, keyed by the SEQUENCE field: Prelude,
+ * GraphicNovel or MESSAGE.
+ */
+public class DKFirebaseMesssagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("FMS", "FMS Message Recieved - type is "+remoteMessage.f());
+
+
+        // A message without SEQUENCE leaves broadcastSeq null, and the equals calls below would
+        // throw.
+        String broadcastSeq = remoteMessage.d().get("SEQUENCE");
+        String panelStr = remoteMessage.d().get("PAGE");
+        Log.d("FMS", "FMS Message is "+broadcastSeq+" carrying "+panelStr);
+        // The parsed number is discarded; this only logs a stack trace when PAGE is not numeric
+        // and never stops processing.
+        try {
+            Integer.parseInt(panelStr);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences.Editor editor=sharedPreferences.edit();
+        if (broadcastSeq.equals("Prelude")) {
+            // The latest announced Prelude page is stored as text, exactly as received.
+            editor.putString("notification_last_known_prepanel_pref", panelStr);
+            editor.apply();
+
+            NotificationManager notificationManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+            int importance=NotificationManager.IMPORTANCE_HIGH;
+            // Channels exist only from API 26; creating one that already exists is harmless, so it
+            // is done on every message.
+            if (Build.VERSION.SDK_INT>=26 ){
+                String preludePostChannelId="dk_prelude";
+                String preludePostChannelName="DK Prelude";
+                String preludePostChannelDesc="Channel to notify a new Prelude post";
+                NotificationChannel prelNotificationChannel = new NotificationChannel(preludePostChannelId, preludePostChannelName, importance);
+                prelNotificationChannel.setDescription(preludePostChannelDesc);
+                if (notificationManager != null) {
+                    notificationManager.createNotificationChannel(prelNotificationChannel);
+                }
+            }
+
+            // The channel id here must match the one created above, or on API 26+ the notification
+            // is not shown.
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this, "dk_prelude")
+                            .l(Notification.PRIORITY_HIGH)
+                            .u(R.drawable.ic_stat_name)
+                            .o(BitmapFactory.decodeResource(getBaseContext().getResources(), R.mipmap.ic_launcher))
+                            .k(getString(R.string.prelude_update_str))
+                            .j(getString(R.string.prelude_update_detail_str) + panelStr)
+                            .f(true);
+            // The back stack is built from the activity's declared parent so Back from the opened
+            // page lands sensibly.
+            Intent preludeRespIntent = new Intent(this, PreludePagerActivity.class);
+            preludeRespIntent.setAction("NEW");
+            TaskStackBuilder stackBuilder = TaskStackBuilder.j(this);
+            stackBuilder.i(PreludePagerActivity.class);
+            stackBuilder.c(preludeRespIntent);
+            // Request code 0 with FLAG_UPDATE_CURRENT means each new notification replaces the
+            // extras of the previous pending intent.
+            PendingIntent resPend=stackBuilder.k(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.i(resPend);
+            // Id 1 means a newer Prelude notice replaces an older one rather than stacking.
+            if (notificationManager!=null) notificationManager.notify(1, mBuilder.b());
+        } else if (broadcastSeq.equals("GraphicNovel")) {
+            // Same as the Prelude branch, but stored under its own preference key and channel.
+            editor.putString("notification_last_known_gnpanel_pref", panelStr);
+            editor.apply();
+
+            NotificationManager graphicNovelUPManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+            int importance=NotificationManager.IMPORTANCE_HIGH;
+            if (Build.VERSION.SDK_INT>=26 ){
+                String gnPageUpdateChannelId="dk_gn";
+                String gnPageUpdateChannelName="DK GN Update";
+                String gnPageUpdateChannelDesc="Channel to announce a new GN post";
+                NotificationChannel gnUpChannel = new NotificationChannel(gnPageUpdateChannelId, gnPageUpdateChannelName, importance);
+                gnUpChannel.setDescription(gnPageUpdateChannelDesc);
+                if (graphicNovelUPManager != null) {
+                    graphicNovelUPManager.createNotificationChannel(gnUpChannel);
+                }
+            }
+
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this, "dk_gn")
+                            .l(Notification.PRIORITY_HIGH)
+                            .u(R.drawable.ic_stat_name)
+                            .o(BitmapFactory.decodeResource(getBaseContext().getResources(), R.mipmap.ic_launcher))
+                            .k(getString(R.string.gn_update_str))
+                            .j(getString(R.string.gn_update_detail_str) + panelStr)
+                            .f(true);
+            Intent graphicNovelRespIntent = new Intent(this, GraphicNovelPagerActivity.class);
+            graphicNovelRespIntent.setAction("NEW");
+            TaskStackBuilder stackBuilder = TaskStackBuilder.j(this);
+            stackBuilder.i(GraphicNovelPagerActivity.class);
+            stackBuilder.c(graphicNovelRespIntent);
+            PendingIntent resPend=stackBuilder.k(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.i(resPend);
+            // Id 2 is shared with the announcement branch below, so either can replace the other's
+            // notification.
+            if (graphicNovelUPManager!=null) graphicNovelUPManager.notify(2, mBuilder.b());
+        } else if (broadcastSeq.equals("MESSAGE")) {
+            NotificationManager infoManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+            int importance=NotificationManager.IMPORTANCE_HIGH;
+            if (Build.VERSION.SDK_INT>=26 ){
+                String messageChannelID="dk_announcement";
+                String messageChannelName="DK Announcement";
+                String messageChannelDesc="Channel to broadcast an announcement.";
+                NotificationChannel gnUpChannel = new NotificationChannel(messageChannelID, messageChannelName, importance);
+                gnUpChannel.setDescription(messageChannelDesc);
+                if (infoManager != null) {
+                    infoManager.createNotificationChannel(gnUpChannel);
+                }
+            }
+
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this, "dk_announcement")
+                            .l(Notification.PRIORITY_HIGH)
+                            .u(R.drawable.ic_stat_name)
+                            .o(BitmapFactory.decodeResource(getBaseContext().getResources(), R.mipmap.ic_launcher))
+                            .k(remoteMessage.d().get("TITLE"))
+                            .j(getString(R.string.announcements_str))
+                            .f(true);
+            Intent infoRespIntent = new Intent(this, Announcement.class);
+            infoRespIntent.putExtra("TITLE", remoteMessage.d().get("TITLE"));
+            infoRespIntent.putExtra("DESC", remoteMessage.d().get("DESC"));
+            // HYPER must always be present; the sender uses the literal "NULL" to mean no link,
+            // and only real links are passed on, which keeps Announcement's null check meaningful.
+            if (!remoteMessage.d().get("HYPER").equals("NULL")) infoRespIntent.putExtra("HYPER", remoteMessage.d().get("HYPER"));
+            TaskStackBuilder stackBuilder = TaskStackBuilder.j(this);
+            // The parent stack is taken from the graphic novel pager, so Back from an announcement
+            // goes there.
+            stackBuilder.i(GraphicNovelPagerActivity.class);
+            stackBuilder.c(infoRespIntent);
+            PendingIntent resPend=stackBuilder.k(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.i(resPend);
+            if (infoManager!=null) infoManager.notify(2, mBuilder.b());
+        } else {
+            Log.d("FCM Receipt", "Received FCM message with no valid sequence ID");
+        }
+    }
+}
