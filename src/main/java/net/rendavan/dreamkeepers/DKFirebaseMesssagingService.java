@@ -28,13 +28,13 @@ public class DKFirebaseMesssagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("FMS", "FMS Message Recieved - type is "+remoteMessage.f());
+        Log.d("FMS", "FMS Message Recieved - type is "+remoteMessage.getMessageType());
 
 
         // A message without SEQUENCE leaves broadcastSeq null, and the equals calls below would
         // throw.
-        String broadcastSeq = remoteMessage.d().get("SEQUENCE");
-        String panelStr = remoteMessage.d().get("PAGE");
+        String broadcastSeq = remoteMessage.getData().get("SEQUENCE");
+        String panelStr = remoteMessage.getData().get("PAGE");
         Log.d("FMS", "FMS Message is "+broadcastSeq+" carrying "+panelStr);
         // The parsed number is discarded; this only logs a stack trace when PAGE is not numeric
         // and never stops processing.
@@ -69,25 +69,25 @@ public class DKFirebaseMesssagingService extends FirebaseMessagingService {
             // is not shown.
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this, "dk_prelude")
-                            .l(Notification.PRIORITY_HIGH)
-                            .u(R.drawable.ic_stat_name)
-                            .o(BitmapFactory.decodeResource(getBaseContext().getResources(), R.mipmap.ic_launcher))
-                            .k(getString(R.string.prelude_update_str))
-                            .j(getString(R.string.prelude_update_detail_str) + panelStr)
-                            .f(true);
+                            .setPriority(Notification.PRIORITY_HIGH)
+                            .setSmallIcon(R.drawable.ic_stat_name)
+                            .setLargeIcon(BitmapFactory.decodeResource(getBaseContext().getResources(), R.mipmap.ic_launcher))
+                            .setContentTitle(getString(R.string.prelude_update_str))
+                            .setContentText(getString(R.string.prelude_update_detail_str) + panelStr)
+                            .setAutoCancel(true);
             // The back stack is built from the activity's declared parent so Back from the opened
             // page lands sensibly.
             Intent preludeRespIntent = new Intent(this, PreludePagerActivity.class);
             preludeRespIntent.setAction("NEW");
-            TaskStackBuilder stackBuilder = TaskStackBuilder.j(this);
-            stackBuilder.i(PreludePagerActivity.class);
-            stackBuilder.c(preludeRespIntent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            stackBuilder.addParentStack(PreludePagerActivity.class);
+            stackBuilder.addNextIntent(preludeRespIntent);
             // Request code 0 with FLAG_UPDATE_CURRENT means each new notification replaces the
             // extras of the previous pending intent.
-            PendingIntent resPend=stackBuilder.k(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.i(resPend);
+            PendingIntent resPend=stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.setContentIntent(resPend);
             // Id 1 means a newer Prelude notice replaces an older one rather than stacking.
-            if (notificationManager!=null) notificationManager.notify(1, mBuilder.b());
+            if (notificationManager!=null) notificationManager.notify(1, mBuilder.build());
         } else if (broadcastSeq.equals("GraphicNovel")) {
             // Same as the Prelude branch, but stored under its own preference key and channel.
             editor.putString("notification_last_known_gnpanel_pref", panelStr);
@@ -108,22 +108,22 @@ public class DKFirebaseMesssagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this, "dk_gn")
-                            .l(Notification.PRIORITY_HIGH)
-                            .u(R.drawable.ic_stat_name)
-                            .o(BitmapFactory.decodeResource(getBaseContext().getResources(), R.mipmap.ic_launcher))
-                            .k(getString(R.string.gn_update_str))
-                            .j(getString(R.string.gn_update_detail_str) + panelStr)
-                            .f(true);
+                            .setPriority(Notification.PRIORITY_HIGH)
+                            .setSmallIcon(R.drawable.ic_stat_name)
+                            .setLargeIcon(BitmapFactory.decodeResource(getBaseContext().getResources(), R.mipmap.ic_launcher))
+                            .setContentTitle(getString(R.string.gn_update_str))
+                            .setContentText(getString(R.string.gn_update_detail_str) + panelStr)
+                            .setAutoCancel(true);
             Intent graphicNovelRespIntent = new Intent(this, GraphicNovelPagerActivity.class);
             graphicNovelRespIntent.setAction("NEW");
-            TaskStackBuilder stackBuilder = TaskStackBuilder.j(this);
-            stackBuilder.i(GraphicNovelPagerActivity.class);
-            stackBuilder.c(graphicNovelRespIntent);
-            PendingIntent resPend=stackBuilder.k(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.i(resPend);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            stackBuilder.addParentStack(GraphicNovelPagerActivity.class);
+            stackBuilder.addNextIntent(graphicNovelRespIntent);
+            PendingIntent resPend=stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.setContentIntent(resPend);
             // Id 2 is shared with the announcement branch below, so either can replace the other's
             // notification.
-            if (graphicNovelUPManager!=null) graphicNovelUPManager.notify(2, mBuilder.b());
+            if (graphicNovelUPManager!=null) graphicNovelUPManager.notify(2, mBuilder.build());
         } else if (broadcastSeq.equals("MESSAGE")) {
             NotificationManager infoManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
             int importance=NotificationManager.IMPORTANCE_HIGH;
@@ -140,26 +140,26 @@ public class DKFirebaseMesssagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this, "dk_announcement")
-                            .l(Notification.PRIORITY_HIGH)
-                            .u(R.drawable.ic_stat_name)
-                            .o(BitmapFactory.decodeResource(getBaseContext().getResources(), R.mipmap.ic_launcher))
-                            .k(remoteMessage.d().get("TITLE"))
-                            .j(getString(R.string.announcements_str))
-                            .f(true);
+                            .setPriority(Notification.PRIORITY_HIGH)
+                            .setSmallIcon(R.drawable.ic_stat_name)
+                            .setLargeIcon(BitmapFactory.decodeResource(getBaseContext().getResources(), R.mipmap.ic_launcher))
+                            .setContentTitle(remoteMessage.getData().get("TITLE"))
+                            .setContentText(getString(R.string.announcements_str))
+                            .setAutoCancel(true);
             Intent infoRespIntent = new Intent(this, Announcement.class);
-            infoRespIntent.putExtra("TITLE", remoteMessage.d().get("TITLE"));
-            infoRespIntent.putExtra("DESC", remoteMessage.d().get("DESC"));
+            infoRespIntent.putExtra("TITLE", remoteMessage.getData().get("TITLE"));
+            infoRespIntent.putExtra("DESC", remoteMessage.getData().get("DESC"));
             // HYPER must always be present; the sender uses the literal "NULL" to mean no link,
             // and only real links are passed on, which keeps Announcement's null check meaningful.
-            if (!remoteMessage.d().get("HYPER").equals("NULL")) infoRespIntent.putExtra("HYPER", remoteMessage.d().get("HYPER"));
-            TaskStackBuilder stackBuilder = TaskStackBuilder.j(this);
+            if (!remoteMessage.getData().get("HYPER").equals("NULL")) infoRespIntent.putExtra("HYPER", remoteMessage.getData().get("HYPER"));
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             // The parent stack is taken from the graphic novel pager, so Back from an announcement
             // goes there.
-            stackBuilder.i(GraphicNovelPagerActivity.class);
-            stackBuilder.c(infoRespIntent);
-            PendingIntent resPend=stackBuilder.k(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.i(resPend);
-            if (infoManager!=null) infoManager.notify(2, mBuilder.b());
+            stackBuilder.addParentStack(GraphicNovelPagerActivity.class);
+            stackBuilder.addNextIntent(infoRespIntent);
+            PendingIntent resPend=stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.setContentIntent(resPend);
+            if (infoManager!=null) infoManager.notify(2, mBuilder.build());
         } else {
             Log.d("FCM Receipt", "Received FCM message with no valid sequence ID");
         }

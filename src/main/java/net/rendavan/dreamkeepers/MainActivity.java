@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.common.util.l;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.BufferedInputStream;
@@ -79,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
             if (notifToggleChecker) {
                 // Runs only on the first launch, and only when the notification toggle is on or
                 // unset.
-                FirebaseMessaging.getInstance().g("DKNotifications");
+                FirebaseMessaging.getInstance().subscribeToTopic("DKNotifications");
             }
         }
 
@@ -135,9 +134,8 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public boolean onLongClick(View settingButton) {
                     Intent openTheWall;
-                    // The view action is chosen from the result of l.h(). The target URL is the
-                    // same either way.
-                    if (l.h()) {
+                    // ACTION_QUICK_VIEW exists from API 24. The target URL is the same either way.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         openTheWall = new Intent(Intent.ACTION_QUICK_VIEW);
                     } else {
                         openTheWall = new Intent(Intent.ACTION_VIEW);

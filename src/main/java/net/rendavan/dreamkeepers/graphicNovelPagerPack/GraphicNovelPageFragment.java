@@ -102,9 +102,9 @@ public class GraphicNovelPageFragment extends Fragment implements View.OnClickLi
         fadeAnimation.setFillAfter(true);
 
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.gn_pager_fragment_layout, container, false);
-        if (n() != null) {
+        if (getArguments() != null) {
             // Arguments hold a 0-based position; the page number shown and requested is 1-based.
-            pageNumber = n().getInt("Position") + 1;
+            pageNumber = getArguments().getInt("Position") + 1;
             ((TextView) rootView.findViewById(R.id.page_num_text)).setText(String.valueOf(pageNumber));
         }
 
@@ -138,12 +138,12 @@ public class GraphicNovelPageFragment extends Fragment implements View.OnClickLi
             return null;
         }
 
-        String pageLink = C().getString(R.string.gn_page_url) + filePageNum + ".jpg";
+        String pageLink = getResources().getString(R.string.gn_page_url) + filePageNum + ".jpg";
         String pageLinkoffServer = "https://www.comic-host.example/images/GNSagapages/V" + filePageNum + ".jpg";
 
         // Download and set the image
         new PageImageLoader(
-                p(),
+                getActivity(),
                 pageImage,
                 pageNumText,
                 progressBar,
@@ -156,8 +156,8 @@ public class GraphicNovelPageFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDetach() {
+        super.onDetach();
         // Dropped here so the fragment holds no reference to the activity after it is detached.
         communicator = null;
     }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -225,13 +225,13 @@ public class GraphicNovelPagerActivity extends FragmentActivity implements Graph
         editor.apply();
     }
 
-    private class GraphicNovelPagerAdapter extends n {
+    private class GraphicNovelPagerAdapter extends FragmentPagerAdapter {
         public GraphicNovelPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             // The page count is the newest known panel number, defaulting to a single page.
             String latestNochapter = sp.getString("notification_last_known_gnpanel_pref", "1");
@@ -240,7 +240,7 @@ public class GraphicNovelPagerActivity extends FragmentActivity implements Graph
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             Log.d("GNPagerAct","Grabbing new item");
 
             Fragment fragment = new GraphicNovelPageFragment();
@@ -248,7 +248,7 @@ public class GraphicNovelPagerActivity extends FragmentActivity implements Graph
             args.putInt("Position", position);
             // The position goes into the fragment arguments; the fragment shows position + 1 as
             // its page number.
-            fragment.h1(args);
+            fragment.setArguments(args);
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor editor = sp.edit();
             // Each fragment creation overwrites the saved page with position - 1; the adapter may

@@ -1,0 +1,61 @@
+package net.rendavan.dreamkeepers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+
+import pagehost.PageHost;
+
+/** Shared by the tests: the page host on the port the app's URL strings name, and task waiting. */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Writes pages 1..count of one comic (dir PreludeNew, prefix P; or GNSagapages, V). */
+    static void writePages(File folder, String dir, String prefix, int... pages) throws IOException {
+        File d = new File(folder, dir);
+        d.mkdirs();
+        for (int page : pages) {
+            Files.write(new File(d, String.format("%s%04d.jpg", prefix, page)).toPath(),
+                    ("page " + page).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    static HttpServer startPageHost(File folder) throws IOException {
+        return PageHost.start(folder, 8090);
+    }
+
+    /**
+     * Lets every AsyncTask started so far finish (they run one after another) and delivers their
+     * results on the main looper, again for the tasks those results start.
+     */
+    static void settle() throws InterruptedException {
+        for (int round = 0; round < 4; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            if (!done.await(120, TimeUnit.SECONDS)) {
+                throw new AssertionError("background tasks did not finish");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
