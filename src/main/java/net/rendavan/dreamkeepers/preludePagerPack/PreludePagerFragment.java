@@ -115,6 +115,7 @@ public class PreludePagerFragment extends Fragment implements View.OnClickListen
         imageView = (TouchImageView) rootView.findViewById(R.id.prelude_image);
         
         if(imageView != null) {
+            imageView.setOnTouchListener(this);
             imageView.setOnClickListener(this);
             imageView.setOnLongClickListener(this);
         }
