@@ -13,9 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -77,14 +75,8 @@ public class BookmarksTest {
         return pager;
     }
 
-    private static TextView pageNumber(FragmentActivity pager, String page) {
-        for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
-            TextView number = fragment.getView().findViewById(R.id.page_num_text);
-            if (number.getText().toString().equals(page)) {
-                return number;
-            }
-        }
-        throw new AssertionError("no page " + page);
+    private static View pageNumber(FragmentActivity pager, String page) {
+        return TestSupport.page(pager, page).findViewById(R.id.page_num_text);
     }
 
     /** Answers the bookmark name dialog that a long press opened. */

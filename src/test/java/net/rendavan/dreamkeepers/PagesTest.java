@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ortiz.touchview.TouchImageView;
-import com.sun.net.httpserver.HttpServer;
 
 import net.rendavan.dreamkeepers.graphicNovelPagerPack.GraphicNovelPagerActivity;
 import net.rendavan.dreamkeepers.preludePagerPack.PageImageLoader;
@@ -26,11 +25,9 @@ import net.rendavan.dreamkeepers.preludePagerPack.PreludePagerActivity;
 
 import java.util.TreeMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,21 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 public class PagesTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private HttpServer host;
+    public TestSupport.PageHostRule host = new TestSupport.PageHostRule();
 
     @Before
-    public void startHost() throws Exception {
-        TestSupport.writePages(folder.getRoot(), "PreludeNew", "P", 1, 2, 3);
-        TestSupport.writePages(folder.getRoot(), "GNSagapages", "V", 1, 2, 3, 4);
-        host = TestSupport.startPageHost(folder.getRoot());
-    }
-
-    @After
-    public void stopHost() throws InterruptedException {
-        TestSupport.settle();
-        host.stop(0);
+    public void writePages() throws Exception {
+        TestSupport.writePages(host.root(), "PreludeNew", "P", 1, 2, 3);
+        TestSupport.writePages(host.root(), "GNSagapages", "V", 1, 2, 3, 4);
     }
 
     private static void startMain() throws InterruptedException {
@@ -75,7 +63,7 @@ public class PagesTest {
         startMain();
         assertEquals(0, ShadowToast.shownToastCount());
 
-        TestSupport.writePages(folder.getRoot(), "GNSagapages", "V", 5);
+        TestSupport.writePages(host.root(), "GNSagapages", "V", 5);
         startMain();
         assertEquals("5", TestSupport.prefs().getString("notification_last_known_gnpanel_pref", null));
         assertEquals("New pages: :Graphic Novel:", ShadowToast.getTextOfLatestToast());
@@ -83,7 +71,7 @@ public class PagesTest {
 
     @Test
     public void updateCheckWithTheHostDownStoresNothing() throws Exception {
-        host.stop(0);
+        host.stop();
         startMain();
         assertFalse(TestSupport.prefs().contains("notification_last_known_prepanel_pref"));
         assertFalse(TestSupport.prefs().contains("notification_last_known_gnpanel_pref"));

@@ -13,13 +13,10 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,21 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 public class ReadersTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private HttpServer host;
+    public TestSupport.PageHostRule host = new TestSupport.PageHostRule();
 
     @Before
-    public void startHost() throws Exception {
-        TestSupport.writePages(folder.getRoot(), "PreludeNew", "P", 1, 2, 3);
-        TestSupport.writePages(folder.getRoot(), "GNSagapages", "V", 1, 2, 3, 94, 95, 100, 188, 189, 319, 320, 330);
-        host = TestSupport.startPageHost(folder.getRoot());
-    }
-
-    @After
-    public void stopHost() throws InterruptedException {
-        TestSupport.settle();
-        host.stop(0);
+    public void writePages() throws Exception {
+        TestSupport.writePages(host.root(), "PreludeNew", "P", 1, 2, 3);
+        TestSupport.writePages(host.root(), "GNSagapages", "V", 1, 2, 3, 94, 95, 100, 188, 189, 319, 320, 330);
     }
 
     private static String label(Activity reader) {
@@ -99,7 +87,7 @@ public class ReadersTest {
         type(reader, "", false);
         assertEquals("3", label(reader));
 
-        TestSupport.writePages(folder.getRoot(), "PreludeNew", "P", 5);
+        TestSupport.writePages(host.root(), "PreludeNew", "P", 5);
         type(reader, "5", true);
         assertEquals("5", label(reader));
         assertEquals("5", TestSupport.prefs().getString("notification_last_known_prepanel_pref", null));

@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import net.rendavan.dreamkeepers.graphicNovelPagerPack.GraphicNovelPagerActivity;
@@ -44,17 +42,10 @@ public class ScavengerHuntTest {
 
     /** Presses and holds the first page's image at x, y percent of its size. */
     private static void longPress(FragmentActivity pager, int imageId, float x, float y) {
-        for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
-            View page = fragment.getView();
-            if (((TextView) page.findViewById(R.id.page_num_text)).getText().toString().equals("1")) {
-                View image = page.findViewById(imageId);
-                image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-                        image.getWidth() * x / 100, image.getHeight() * y / 100, 0));
-                image.performLongClick();
-                return;
-            }
-        }
-        throw new AssertionError("page 1 not shown");
+        View image = TestSupport.page(pager, "1").findViewById(imageId);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                image.getWidth() * x / 100, image.getHeight() * y / 100, 0));
+        image.performLongClick();
     }
 
     private static void assertFound(FragmentActivity pager, String code) {

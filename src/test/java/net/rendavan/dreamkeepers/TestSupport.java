@@ -7,6 +7,12 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -16,6 +22,8 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
 import pagehost.PageHost;
@@ -40,8 +48,50 @@ final class TestSupport {
         }
     }
 
-    static HttpServer startPageHost(File folder) throws IOException {
-        return PageHost.start(folder, 8090);
+    /**
+     * The page host on the port the app's URL strings name, serving a new empty folder; after the
+     * test it lets the test's tasks finish, then stops.
+     */
+    static final class PageHostRule extends ExternalResource {
+        private final TemporaryFolder folder = new TemporaryFolder();
+        private HttpServer host;
+
+        File root() {
+            return folder.getRoot();
+        }
+
+        void stop() {
+            host.stop(0);
+        }
+
+        @Override
+        protected void before() throws IOException {
+            folder.create();
+            host = PageHost.start(folder.getRoot(), 8090);
+        }
+
+        @Override
+        protected void after() {
+            try {
+                settle();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            } finally {
+                stop();
+                folder.delete();
+            }
+        }
+    }
+
+    /** The view of the pager page that shows the given page number. */
+    static View page(FragmentActivity pager, String number) {
+        for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
+            View view = fragment.getView();
+            if (((TextView) view.findViewById(R.id.page_num_text)).getText().toString().equals(number)) {
+                return view;
+            }
+        }
+        throw new AssertionError("no page " + number);
     }
 
     /**
