@@ -38,7 +38,7 @@ final class TestSupport {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** Writes pages 1..count of one comic (dir PreludeNew, prefix P; or GNSagapages, V). */
+    /** Writes the given page numbers of one comic (dir PreludeNew, prefix P; or GNSagapages, V). */
     static void writePages(File folder, String dir, String prefix, int... pages) throws IOException {
         File d = new File(folder, dir);
         d.mkdirs();
