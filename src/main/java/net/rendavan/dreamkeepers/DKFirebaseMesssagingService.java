@@ -31,8 +31,8 @@ public class DKFirebaseMesssagingService extends FirebaseMessagingService {
         Log.d("FMS", "FMS Message Recieved - type is "+remoteMessage.getMessageType());
 
 
-        // A message without SEQUENCE leaves broadcastSeq null, and the equals calls below would
-        // throw.
+        // A message without SEQUENCE leaves broadcastSeq null and falls through to the last
+        // branch.
         String broadcastSeq = remoteMessage.getData().get("SEQUENCE");
         String panelStr = remoteMessage.getData().get("PAGE");
         Log.d("FMS", "FMS Message is "+broadcastSeq+" carrying "+panelStr);
@@ -45,7 +45,7 @@ public class DKFirebaseMesssagingService extends FirebaseMessagingService {
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor=sharedPreferences.edit();
-        if (broadcastSeq.equals("Prelude")) {
+        if ("Prelude".equals(broadcastSeq)) {
             // The latest announced Prelude page is stored as text, exactly as received.
             editor.putString("notification_last_known_prepanel_pref", panelStr);
             editor.apply();
@@ -88,7 +88,7 @@ public class DKFirebaseMesssagingService extends FirebaseMessagingService {
             mBuilder.setContentIntent(resPend);
             // Id 1 means a newer Prelude notice replaces an older one rather than stacking.
             if (notificationManager!=null) notificationManager.notify(1, mBuilder.build());
-        } else if (broadcastSeq.equals("GraphicNovel")) {
+        } else if ("GraphicNovel".equals(broadcastSeq)) {
             // Same as the Prelude branch, but stored under its own preference key and channel.
             editor.putString("notification_last_known_gnpanel_pref", panelStr);
             editor.apply();
@@ -121,10 +121,9 @@ public class DKFirebaseMesssagingService extends FirebaseMessagingService {
             stackBuilder.addNextIntent(graphicNovelRespIntent);
             PendingIntent resPend=stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(resPend);
-            // Id 2 is shared with the announcement branch below, so either can replace the other's
-            // notification.
+            // Id 2 means a newer graphic novel notice replaces an older one; announcements use 3.
             if (graphicNovelUPManager!=null) graphicNovelUPManager.notify(2, mBuilder.build());
-        } else if (broadcastSeq.equals("MESSAGE")) {
+        } else if ("MESSAGE".equals(broadcastSeq)) {
             NotificationManager infoManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
             int importance=NotificationManager.IMPORTANCE_HIGH;
             if (Build.VERSION.SDK_INT>=26 ){
@@ -159,7 +158,7 @@ public class DKFirebaseMesssagingService extends FirebaseMessagingService {
             stackBuilder.addNextIntent(infoRespIntent);
             PendingIntent resPend=stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(resPend);
-            if (infoManager!=null) infoManager.notify(2, mBuilder.build());
+            if (infoManager!=null) infoManager.notify(3, mBuilder.build());
         } else {
             Log.d("FCM Receipt", "Received FCM message with no valid sequence ID");
         }

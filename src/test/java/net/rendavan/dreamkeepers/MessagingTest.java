@@ -83,12 +83,12 @@ public class MessagingTest {
         assertEquals(".MainActivity:android.intent.action.MAIN .graphicNovelPagerPack.GraphicNovelPagerActivity:NEW", opens(graphicNovel));
 
         Notification noLink = shadowOf(receive("SEQUENCE", "MESSAGE", "TITLE", "Hi", "DESC", "Plain",
-                "HYPER", "NULL")).getNotification(2);
+                "HYPER", "NULL")).getNotification(3);
         Intent[] noLinkStack = shadowOf(noLink.contentIntent).getSavedIntents();
         assertFalse(noLinkStack[noLinkStack.length - 1].hasExtra("HYPER"));
 
         Notification message = shadowOf(receive("SEQUENCE", "MESSAGE", "TITLE", "Hello", "DESC", "News",
-                "HYPER", "comic.example")).getNotification(2);
+                "HYPER", "comic.example")).getNotification(3);
         assertEquals("dk_announcement", message.getChannelId());
         assertEquals("Hello", message.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Intent[] stack = shadowOf(message.contentIntent).getSavedIntents();
@@ -101,8 +101,9 @@ public class MessagingTest {
     }
 
     @Test
-    public void messageWithAnUnknownSequencePostsNothing() {
+    public void messageWithAnUnknownOrMissingSequencePostsNothing() {
         assertEquals(0, shadowOf(receive("SEQUENCE", "Other", "PAGE", "3")).size());
+        assertEquals(0, shadowOf(receive("PAGE", "3")).size());
     }
 
     @Test
