@@ -45,6 +45,7 @@ public class BookmarkStore {
                 break;
             }
         }
+        c.close();
 
         if(!alreadyBookmarked) {
             // Add entry to database

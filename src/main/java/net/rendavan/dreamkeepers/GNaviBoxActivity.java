@@ -152,6 +152,7 @@ public class GNaviBoxActivity extends Activity {
             LabeledValue bookmark=new LabeledValue(bookmarkCursor.getString(1), bookmarkCursor.getInt(0), "graphicnovel");
             bookmarks.add(bookmark);
         }
+        bookmarkCursor.close();
         ListView listView=(ListView)findViewById(R.id.bookmark_listview);
         pageNumberEdit=(EditText)findViewById(R.id.page_number_edittext);
         Button resetButton=(Button)findViewById(R.id.stock_bookmarks_button);
@@ -163,10 +164,14 @@ public class GNaviBoxActivity extends Activity {
             public void onClick(View view) {
                 // need to return an Intent with a value!
                 String pageNumStr="";
-                // An empty field leaves the page at 1; non-numeric text makes parseInt throw.
+                // An empty field, or text that is not an int, leaves the page at 1.
                 if (view!=null) pageNumStr=pageNumberEdit.getText().toString();
                 int pageNumber=1;
-                if (!pageNumStr.equals("")) pageNumber=Integer.parseInt(pageNumStr);
+                try {
+                    if (!pageNumStr.equals("")) pageNumber=Integer.parseInt(pageNumStr);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 Intent response = new Intent();
                 response.putExtra("pageNum", pageNumber);
                 setResult(RESULT_OK, response);

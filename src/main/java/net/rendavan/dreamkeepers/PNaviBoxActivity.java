@@ -167,7 +167,7 @@ public class PNaviBoxActivity extends Activity
         // Get all the bookmarks currently in the list, and construct an
         // adapter based on page # + bookmark label
         Cursor bookmarkCursor;
-        // This cursor is read to the end and never closed here.
+        // This cursor is read to the end and closed here.
         bookmarkCursor = bookmarkStore.getBookmarks("prelude");
 
         bookmarks = new ArrayList<LabeledValue>();
@@ -180,6 +180,7 @@ public class PNaviBoxActivity extends Activity
             LabeledValue lv = new LabeledValue(bookmarkCursor.getString(1), bookmarkCursor.getInt(0), "prelude");
             bookmarks.add(lv);
         }
+        bookmarkCursor.close();
 
         ListView bookmarkListView = (ListView)findViewById(R.id.bookmark_listview);
 
@@ -206,11 +207,14 @@ public class PNaviBoxActivity extends Activity
                     if(view != null)
                         pageStr = pageNumberInput.getText().toString();
 
-                    // Only empty input falls back to page 1. Non-numeric or out-of-range text
-                    // makes parseInt throw, and no range check against the page count is done
-                    // here.
-                    if(!pageStr.equals(""))
-                        pageInt = Integer.parseInt(pageStr);
+                    // Empty input, or text that is not an int, falls back to page 1. No range
+                    // check against the page count is done here.
+                    try {
+                        if(!pageStr.equals(""))
+                            pageInt = Integer.parseInt(pageStr);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
 
                     Intent i = new Intent();
                     i.putExtra("pageNum", pageInt);

@@ -21,6 +21,7 @@ import net.rendavan.dreamkeepers.graphicNovelPagerPack.GraphicNovelPagerActivity
 import net.rendavan.dreamkeepers.preludePagerPack.PreludePagerActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -143,6 +144,12 @@ public class BookmarksTest {
         Activity emptyBox = Robolectric.buildActivity(PNaviBoxActivity.class).setup().get();
         emptyBox.findViewById(R.id.page_button).performClick();
         assertEquals(1, shadowOf(emptyBox).getResultIntent().getIntExtra("pageNum", 0));
+        for (Class<? extends Activity> boxClass : Arrays.asList(PNaviBoxActivity.class, GNaviBoxActivity.class)) {
+            Activity tooFar = Robolectric.buildActivity(boxClass).setup().get();
+            ((EditText) tooFar.findViewById(R.id.page_number_edittext)).setText("99999999999");
+            tooFar.findViewById(R.id.page_button).performClick();
+            assertEquals(1, shadowOf(tooFar).getResultIntent().getIntExtra("pageNum", 0));
+        }
     }
 
     private static void pressStockButton(Class<? extends Activity> boxClass) {
