@@ -124,7 +124,9 @@ public class GraphicNovelReaderActivity extends Activity {
                 assetName = "preludePage";
                 URL assetURL = new URL(pageURLBuilder);
                 InputStream assetInput = (InputStream) assetURL.getContent();
-                return Drawable.createFromStream(assetInput, assetName);
+                Drawable page = Drawable.createFromStream(assetInput, assetName);
+                assetInput.close();
+                return page;
             } catch (Exception e){
                 // On any failure the pending flag and the orientation lock are released here on
                 // the background thread, and null is returned so onPostExecute also shows the

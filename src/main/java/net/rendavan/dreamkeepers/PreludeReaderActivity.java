@@ -142,10 +142,12 @@ public class PreludeReaderActivity extends Activity {
         ConstantStrings.second = ConstantStrings.first;
         pageEditText.setCursorVisible(false);
 
-        // Before a load starts, rotation is locked to the current orientation so the activity is
-        // not rebuilt while a request is in flight; onPostExecute unlocks it.
+        // Before a load starts, further requests are blocked and rotation is locked to the current
+        // orientation so the activity is not rebuilt while a request is in flight; onPostExecute
+        // unlocks both.
         if (ConstantStrings.first.equals(ConstantStrings.second)){
             Log.d("Prelude/Debug", "Request sent for panel from onCreate, requested image same as original");
+            isPending = true; //BLOCKED
             //Checking orientation
             switch (getResources().getConfiguration().orientation)
             {
@@ -466,6 +468,7 @@ public class PreludeReaderActivity extends Activity {
                     InputStream is = (InputStream) new URL(url).getContent();
                     Log.d("Prelude/Debug", "Building drawable, then returning to post Execution with image");
                     Drawable d = Drawable.createFromStream(is, "preludePage");
+                    is.close();
                     return d;
                 } catch (Exception e) {
                     // This branch runs on the background thread, so the flag and the orientation
