@@ -1,5 +1,6 @@
 package net.rendavan.dreamkeepers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -141,7 +142,13 @@ public class MainActivity extends AppCompatActivity {
                         openTheWall = new Intent(Intent.ACTION_VIEW);
                     }
                     openTheWall.setData(Uri.parse("https://app-notice.example/home"));
-                    startActivity(openTheWall);
+                    // Most devices have no quick-view handler for a web page; those open it as a
+                    // plain view.
+                    try {
+                        startActivity(openTheWall);
+                    } catch (ActivityNotFoundException e) {
+                        startActivity(openTheWall.setAction(Intent.ACTION_VIEW));
+                    }
                     return true;
                 }
             });
@@ -348,6 +355,8 @@ public class MainActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("NotifServ","IO Exception in stream for Prelude check. Check stack trace.");
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             try {
                 url = new URL(getString(R.string.graphicnovel_update_url));
@@ -364,11 +373,13 @@ public class MainActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("NotifServ","IO Exception in stream for GN check. Check stack trace.");
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
-            // Strips the HTML and keeps the text after the last space as the page number. For
-            // example, "Latest page 42" becomes "42". Text that is not an integer makes parseInt
-            // throw, and that exception is not caught here.
+            // Strips the HTML and anything after the last digit, and keeps the text after the last
+            // space as the page number. For example, "Latest page 42." becomes "42". Text that is
+            // still not an integer leaves the page at 0.
             if (preludeUpdateText != null) {
                 // FROM_HTML_MODE_LEGACY is needed on API 24 and up, where the one-argument
                 // fromHtml is deprecated.
@@ -377,8 +388,13 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     preludeUpdateText = Html.fromHtml(preludeUpdateText).toString();
                 }
+                preludeUpdateText = preludeUpdateText.replaceAll("\\D+$", "");
                 preludeUpdateText = preludeUpdateText.substring(preludeUpdateText.lastIndexOf(' ') + 1);
-                preludePage = Integer.parseInt(preludeUpdateText);
+                try {
+                    preludePage = Integer.parseInt(preludeUpdateText);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 Log.d("NotifServ", "New Prelude page found was " + preludePage);
 
             } else {
@@ -390,8 +406,13 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     gnUpdateText = Html.fromHtml(gnUpdateText).toString();
                 }
+                gnUpdateText = gnUpdateText.replaceAll("\\D+$", "");
                 gnUpdateText = gnUpdateText.substring(gnUpdateText.lastIndexOf(' ') + 1);
-                gnPage = Integer.parseInt(gnUpdateText);
+                try {
+                    gnPage = Integer.parseInt(gnUpdateText);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 Log.d("NotifServ", "New GN page found was " + gnPage);
             } else {
                 Log.d("NotifServ", "New page information not received.");

@@ -64,6 +64,16 @@ final class TestSupport {
             host.stop(0);
         }
 
+        /** Answers GET path with the given text in place of the host's own answer. */
+        void answer(String path, String text) {
+            host.createContext(path, exchange -> {
+                byte[] body = text.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+        }
+
         @Override
         protected void before() throws IOException {
             folder.create();

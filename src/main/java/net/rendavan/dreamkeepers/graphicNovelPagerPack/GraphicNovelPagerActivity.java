@@ -134,7 +134,7 @@ public class GraphicNovelPagerActivity extends FragmentActivity implements Graph
 
         if (imm.isAcceptingText()) {
             // Hide keyboard
-            imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 
@@ -160,8 +160,8 @@ public class GraphicNovelPagerActivity extends FragmentActivity implements Graph
                 pageNum = naviBoxIntent.getIntExtra("pageNum", 1);
                 pageNum -= 1;
 
-                // Save page number in preference
-                editor.putString("currentGNPagePref", String.valueOf(pageNum - 1));
+                // Save the pager index in preference, as getItem does
+                editor.putString("currentGNPagePref", String.valueOf(pageNum));
 
                 // Set Pager to page num
                 pager.setCurrentItem(pageNum);
@@ -251,9 +251,9 @@ public class GraphicNovelPagerActivity extends FragmentActivity implements Graph
             fragment.setArguments(args);
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor editor = sp.edit();
-            // Each fragment creation overwrites the saved page with position - 1; the adapter may
-            // create neighbouring pages too, so this is not only the visible page.
-            editor.putString("currentGNPagePref", String.valueOf(position - 1));
+            // Each fragment creation saves the pager's current index, which is the visible page
+            // even when the adapter is creating a neighbouring page.
+            editor.putString("currentGNPagePref", String.valueOf(pager.getCurrentItem()));
             editor.apply();
 
             return fragment;

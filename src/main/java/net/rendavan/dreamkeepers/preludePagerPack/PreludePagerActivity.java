@@ -110,10 +110,9 @@ public class PreludePagerActivity extends FragmentActivity implements PreludePag
     @Override
     public void hideKeyboard(){
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // getCurrentFocus() can return null when no view has focus, and the following call uses it
-        // without a check.
+        // The window's own token is used, since no view in the pager may have focus.
         if ((imm != null) && (imm.isAcceptingText())) {
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 
@@ -137,9 +136,9 @@ public class PreludePagerActivity extends FragmentActivity implements PreludePag
                 // so page 5 becomes item 4 (default 1 becomes item 0).
                 int pageNum = data.getIntExtra("pageNum",1) - 1;
 
-                // Stores the item index minus one, so picking page 5 saves "3", matching the
-                // position - 1 value written in getItem.
-                editor.putString("currentPreludePagePref", String.valueOf(pageNum - 1));
+                // Stores the item index, so picking page 5 saves "4", matching the value written
+                // in getItem.
+                editor.putString("currentPreludePagePref", String.valueOf(pageNum));
                 pager.setCurrentItem(pageNum);
             }
         }
@@ -180,9 +179,9 @@ public class PreludePagerActivity extends FragmentActivity implements PreludePag
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor editor = prefs.edit();
 
-            // getItem also runs for neighbouring pages that the pager loads ahead, so this value
-            // follows the last fragment created, which is not always the visible page.
-            editor.putString("currentPreludePagePref", String.valueOf(position - 1));
+            // getItem also runs for neighbouring pages that the pager loads ahead, so the pager's
+            // current index is saved rather than this position.
+            editor.putString("currentPreludePagePref", String.valueOf(pager.getCurrentItem()));
 
             editor.apply();
 
