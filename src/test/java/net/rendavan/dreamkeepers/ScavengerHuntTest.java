@@ -32,8 +32,10 @@ public class ScavengerHuntTest {
         TestSupport.settle();
     }
 
+    /** Opens the pager on its first page with two guesses left. */
     private static FragmentActivity openFirstPage(Class<? extends FragmentActivity> pagerClass) throws InterruptedException {
-        TestSupport.prefs().edit().putString("currentPreludePagePref", "0").putString("currentGNPagePref", "0").commit();
+        TestSupport.prefs().edit().putString("currentPreludePagePref", "0").putString("currentGNPagePref", "0")
+                .putString("attempts_remaining", "1").commit();
         FragmentActivity pager = Robolectric.buildActivity(pagerClass).setup().get();
         TestSupport.settle();
         ShadowToast.reset();
@@ -63,6 +65,9 @@ public class ScavengerHuntTest {
         longPress(prelude, R.id.prelude_image, 20, 80);
         assertNull(shadowOf(prelude).getNextStartedActivity());
         assertEquals("Nothing here. Try again!", ShadowToast.getTextOfLatestToast());
+        longPress(prelude, R.id.prelude_image, 75, 25);
+        assertNull(shadowOf(prelude).getNextStartedActivity());
+        assertEquals("No guesses left", ShadowToast.getTextOfLatestToast());
 
         FragmentActivity graphicNovel = openFirstPage(GraphicNovelPagerActivity.class);
         longPress(graphicNovel, R.id.gn_image, 50, 50);
@@ -70,11 +75,8 @@ public class ScavengerHuntTest {
         longPress(graphicNovel, R.id.gn_image, 75, 25);
         assertEquals("Nothing here. Try again!", ShadowToast.getTextOfLatestToast());
 
-        TestSupport.prefs().edit().putString("attempts_remaining", "-1").commit();
         longPress(graphicNovel, R.id.gn_image, 50, 50);
-        longPress(prelude, R.id.prelude_image, 75, 25);
         assertNull(shadowOf(graphicNovel).getNextStartedActivity());
-        assertNull(shadowOf(prelude).getNextStartedActivity());
         assertEquals("No guesses left", ShadowToast.getTextOfLatestToast());
     }
 

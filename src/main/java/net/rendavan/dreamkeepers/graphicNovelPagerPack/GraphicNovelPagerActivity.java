@@ -99,8 +99,8 @@ public class GraphicNovelPagerActivity extends FragmentActivity implements Graph
         // Zero still counts as remaining, so guessing is only refused once the stored count is
         // below zero.
         if (guesses_remaining > -1) {
-            // Guesses remain
-            editor.putString("attempts_remaining", String.valueOf(guesses_remaining));
+            // Guesses remain; this one uses one up
+            editor.putString("attempts_remaining", String.valueOf(guesses_remaining - 1));
             editor.apply();
 
             // Check code

@@ -83,10 +83,10 @@ public class PreludePagerActivity extends FragmentActivity implements PreludePag
         // The count is stored as a string, so a missing key reads as "0" and a non-numeric value
         // throws NumberFormatException.
         int attempts = Integer.valueOf(prefs.getString("attempts_remaining", "0"));
-        // Zero still passes this check; only a negative count reaches the no-guesses branch. The
-        // count is written back unchanged.
+        // Zero still passes this check; only a negative count reaches the no-guesses branch. Each
+        // guess lowers the count by one.
         if(attempts > -1) {
-            editor.putString("attempts_remaining", String.valueOf(attempts));
+            editor.putString("attempts_remaining", String.valueOf(attempts - 1));
             editor.apply();
             // The page number is offset by 200 before the check, so page 3 is sent as 203.
             Bundle result = rewardBot.checkLocation("false",pageNum + 200,xPos,yPos);
