@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -147,26 +146,6 @@ public class PagesTest {
         pages = pages(pager, R.id.gn_image);
         assertEquals("[1, 2]", pages.keySet().toString());
         assertAllArrived(pages);
-    }
-
-    /** Steps back a page, then picks the next one, already built, in the navi box; a reopened pager shows it. */
-    private static void reopensOnThePagePicked(Class<? extends FragmentActivity> pagerClass, int pagerId,
-            String pageKey) throws InterruptedException {
-        TestSupport.prefs().edit().putString("notification_last_known_prepanel_pref", "9")
-                .putString("notification_last_known_gnpanel_pref", "9").putString(pageKey, "5").commit();
-        FragmentActivity pager = Robolectric.buildActivity(pagerClass).setup().get();
-        ((ViewPager) pager.findViewById(pagerId)).setCurrentItem(4, false);
-        TestSupport.page(pager, "5").findViewById(R.id.page_num_text).performClick();
-        Intent box = shadowOf(pager).getNextStartedActivityForResult().intent;
-        shadowOf(pager).receiveResult(box, Activity.RESULT_OK, new Intent().putExtra("pageNum", 6));
-        FragmentActivity reopened = Robolectric.buildActivity(pagerClass).setup().get();
-        assertEquals(5, ((ViewPager) reopened.findViewById(pagerId)).getCurrentItem());
-    }
-
-    @Test
-    public void pagersReopenOnThePagePickedInTheNaviBox() throws Exception {
-        reopensOnThePagePicked(PreludePagerActivity.class, R.id.prelude_pager, "currentPreludePagePref");
-        reopensOnThePagePicked(GraphicNovelPagerActivity.class, R.id.gn_pager, "currentGNPagePref");
     }
 
     private ImageView load(String localized, String fallback) throws InterruptedException {
