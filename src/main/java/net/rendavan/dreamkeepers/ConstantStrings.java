@@ -3,12 +3,13 @@ package net.rendavan.dreamkeepers;
 class ConstantStrings {
 
     /**
-     * All four fields hold the same value and are static and not final, so any class in the
-     * package can change them.
+     * Page numbers shared by the two old readers, as text: the Prelude page shown last, the
+     * Prelude page requested, the graphic novel page shown or requested last, and the newest
+     * graphic novel page opened from an update. Each starts at "1".
      */
-    static String first = "1";
-    static String second = "1";
-    static String third = "1";
-    static String fourth = "1";
+    static String lastPrelude = "1";
+    static String pendingPrelude = "1";
+    static String lastGNPanel = "1";
+    static String newestGNPanel = "1";
 
 }

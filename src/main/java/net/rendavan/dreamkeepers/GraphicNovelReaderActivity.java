@@ -64,7 +64,7 @@ public class GraphicNovelReaderActivity extends Activity {
                 // reported to the user as a duplicate. Any other value is treated as a new row.
                 // The type is always "graphicnovel".
                 long savedRowColId = addBookmarkStore.addBookmark(
-                        Integer.valueOf(ConstantStrings.third),
+                        Integer.valueOf(ConstantStrings.lastGNPanel),
                         bookmarkName,
                         "graphicnovel");
 
@@ -173,7 +173,7 @@ public class GraphicNovelReaderActivity extends Activity {
                 // 1–94, book 2 covers 95–188, book 3 covers 189–319 and book 4 starts at 320. The
                 // first index of each book is its Cover and the last is its Back, and every index
                 // from 320 upward falls into book 4.
-                int ptwo = Integer.parseInt(ConstantStrings.third);
+                int ptwo = Integer.parseInt(ConstantStrings.lastGNPanel);
 
                 if (ptwo < 95) {
                     finalLocation = "Book: " + "1 - Page: ";
@@ -248,12 +248,12 @@ public class GraphicNovelReaderActivity extends Activity {
 
                 // Remember the newest page seen so far.
                 if(newestPageAsPageInt > currentSavedNewestPage){
-                    prefsEditor.putString("notification_last_known_gnpanel_pref", ConstantStrings.third);
+                    prefsEditor.putString("notification_last_known_gnpanel_pref", ConstantStrings.lastGNPanel);
                 }
 
                 // The current page is saved on every successful load, so onCreate resumes from it
                 // the next time the activity starts.
-                prefsEditor.putString("currentGNPagePref", ConstantStrings.third);
+                prefsEditor.putString("currentGNPagePref", ConstantStrings.lastGNPanel);
                 prefsEditor.apply();
                 Log.d("Prelude/Debug", "currentGNPagePref updated to pendingGNPanel value");
 
@@ -331,9 +331,9 @@ public class GraphicNovelReaderActivity extends Activity {
                         loadingTextView.setVisibility(View.VISIBLE);
                         Log.d("GrNov/Controls", "Data received from NaviBox, requesting GN page: " + newLocation);
 
-                        // ConstantStrings.third is updated before the fetch, so onPostExecute
+                        // ConstantStrings.lastGNPanel is updated before the fetch, so onPostExecute
                         // labels the page from it and the bookmark dialog saves it.
-                        ConstantStrings.third = String.valueOf(newLocation);
+                        ConstantStrings.lastGNPanel = String.valueOf(newLocation);
                         new PageLoader().execute(String.valueOf(newLocation));
                     }
                 }
@@ -385,9 +385,9 @@ public class GraphicNovelReaderActivity extends Activity {
         final SeekBar bookSeek = (SeekBar) findViewById(R.id.book_seek_bar);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        // ConstantStrings.second and ConstantStrings.third both start from the last saved page,
-        // with "1" used when nothing has been saved yet.
-        ConstantStrings.second = ConstantStrings.third = prefs.getString("currentGNPagePref", "1");
+        // ConstantStrings.pendingPrelude and ConstantStrings.lastGNPanel both start from the last
+        // saved page, with "1" used when nothing has been saved yet.
+        ConstantStrings.pendingPrelude = ConstantStrings.lastGNPanel = prefs.getString("currentGNPagePref", "1");
 
         bookNumText.setText(getResources().getString(R.string.book1));
 
@@ -414,16 +414,16 @@ public class GraphicNovelReaderActivity extends Activity {
             String upDateStatus = getIntent().getAction();
 
             // With no intent action the saved current page is reopened. With the "NEW" action the
-            // newest known page is opened and also stored in ConstantStrings.fourth. Any other
-            // action makes no request, which leaves isPending set and the orientation locked.
+            // newest known page is opened and also stored in ConstantStrings.newestGNPanel. Any
+            // other action makes no request, which leaves isPending set and the orientation locked.
             if (upDateStatus == null) {
-                new PageLoader().execute(ConstantStrings.third);
+                new PageLoader().execute(ConstantStrings.lastGNPanel);
 
             } else if (upDateStatus.equals("NEW")) {
                 String startingPageNumberUD = prefs.getString(
                         "notification_last_known_gnpanel_pref",
                         "1");
-                ConstantStrings.third = ConstantStrings.fourth = startingPageNumberUD;
+                ConstantStrings.lastGNPanel = ConstantStrings.newestGNPanel = startingPageNumberUD;
                 new PageLoader().execute(startingPageNumberUD);
             }
         }
@@ -507,13 +507,13 @@ public class GraphicNovelReaderActivity extends Activity {
 
                     loadingTextView.setVisibility(View.VISIBLE);
 
-                    int currentPage = Integer.parseInt(ConstantStrings.third);
+                    int currentPage = Integer.parseInt(ConstantStrings.lastGNPanel);
 
                     // Going back stops at index 1 (book 1 Cover). At that point the loading state
                     // is undone right away because no task is started to undo it.
                     if(currentPage > 1){
                         currentPage -= 1;
-                        ConstantStrings.third = String.valueOf(currentPage);
+                        ConstantStrings.lastGNPanel = String.valueOf(currentPage);
                         new PageLoader().execute(String.valueOf(currentPage));
                     } else {
                         Toast.makeText(GraphicNovelReaderActivity.this, "This is page 1 - Cannot go back", Toast.LENGTH_SHORT).show();
@@ -570,11 +570,11 @@ public class GraphicNovelReaderActivity extends Activity {
 
                     Log.d("GrNov/Controls", "Next button pressed");
 
-                    int currentPage = Integer.parseInt(ConstantStrings.third);
+                    int currentPage = Integer.parseInt(ConstantStrings.lastGNPanel);
                     // Going forward has no upper limit; an index past the last page fails to load
                     // and the default display is shown.
                     currentPage += 1;
-                    ConstantStrings.third = String.valueOf(currentPage);
+                    ConstantStrings.lastGNPanel = String.valueOf(currentPage);
                     new PageLoader().execute(String.valueOf(currentPage));
                 }
             }
@@ -673,13 +673,13 @@ public class GraphicNovelReaderActivity extends Activity {
                                     break;
                             }
 
-                            ConstantStrings.third = pendingPageNumber;
+                            ConstantStrings.lastGNPanel = pendingPageNumber;
                             Log.d("GrNov/Data", "Updated lastGNPanel in DataHouse to" + pendingPageNumber);
                             new PageLoader().execute(pendingPageNumber);
                             pageNumberEditText.setText("");
                     } else {
                         Log.d("Prelude/Debug", "Requesting newest GN Page");
-                        String newestPageNumber = ConstantStrings.third = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                        String newestPageNumber = ConstantStrings.lastGNPanel = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                                 .getString("notification_last_known_gnpanel_pref", "1");
                         new PageLoader().execute(newestPageNumber);
                     }
@@ -798,7 +798,7 @@ public class GraphicNovelReaderActivity extends Activity {
                             }
                         }
 
-                        ConstantStrings.third = pendingPageNumber;
+                        ConstantStrings.lastGNPanel = pendingPageNumber;
                         Log.d("GrNov/Data", "Updated lastGNPanel in DataHouse to" + pendingPageNumber);
                         new PageLoader().execute(pendingPageNumber);
                         pageNumberEditText.setText("");
@@ -830,7 +830,7 @@ public class GraphicNovelReaderActivity extends Activity {
             @Override
             public boolean onLongClick(View v) {
                 // A long press on the page label bookmarks the current page
-                // (ConstantStrings.third).
+                // (ConstantStrings.lastGNPanel).
                 showBookmarkDialog();
                 return true;
             }

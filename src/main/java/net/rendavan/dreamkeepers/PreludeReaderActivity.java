@@ -54,7 +54,7 @@ public class PreludeReaderActivity extends Activity {
                 BookmarkStore bml = new BookmarkStore(getApplicationContext());
                 // The bookmark stores the current page; a result of -1 means this page was already
                 // bookmarked.
-                long listId = bml.addBookmark(Integer.valueOf(ConstantStrings.first),bookmarkName,"prelude");
+                long listId = bml.addBookmark(Integer.valueOf(ConstantStrings.lastPrelude),bookmarkName,"prelude");
                 CharSequence t = "Added page to bookmark list";
                 if(listId == -1) t = "This page is already bookmarked";
                 Toast toast = Toast.makeText(getApplicationContext(), t, Toast.LENGTH_SHORT);
@@ -107,7 +107,7 @@ public class PreludeReaderActivity extends Activity {
                     }
                     ld.setVisibility(View.VISIBLE);
                     Log.d("Prelude/Controls", "Data received from NaviBox, requesting prelude page: " + result);
-                    ConstantStrings.second = String.valueOf(result);
+                    ConstantStrings.pendingPrelude = String.valueOf(result);
                     new PageLoadTask().execute(String.valueOf(result));
                 }
                 break;
@@ -138,14 +138,14 @@ public class PreludeReaderActivity extends Activity {
 
         // The page shown last is restored from preferences, with "1" when none was saved; both
         // fields start equal, so the check below always holds at this point.
-        ConstantStrings.first = mSharedPrefs.getString("currentPreludePagePref", "1");
-        ConstantStrings.second = ConstantStrings.first;
+        ConstantStrings.lastPrelude = mSharedPrefs.getString("currentPreludePagePref", "1");
+        ConstantStrings.pendingPrelude = ConstantStrings.lastPrelude;
         pageEditText.setCursorVisible(false);
 
         // Before a load starts, further requests are blocked and rotation is locked to the current
         // orientation so the activity is not rebuilt while a request is in flight; onPostExecute
         // unlocks both.
-        if (ConstantStrings.first.equals(ConstantStrings.second)){
+        if (ConstantStrings.lastPrelude.equals(ConstantStrings.pendingPrelude)){
             Log.d("Prelude/Debug", "Request sent for panel from onCreate, requested image same as original");
             isPending = true; //BLOCKED
             //Checking orientation
@@ -166,19 +166,19 @@ public class PreludeReaderActivity extends Activity {
             if (action != null) {
                 if (action.equals("NEW")) {
                     String lastKnownPendingPrelude = mSharedPrefs.getString("notification_last_known_prepanel_pref", "1");
-                    ConstantStrings.first = lastKnownPendingPrelude;
-                    ConstantStrings.second = ConstantStrings.first;
+                    ConstantStrings.lastPrelude = lastKnownPendingPrelude;
+                    ConstantStrings.pendingPrelude = ConstantStrings.lastPrelude;
                     new PageLoadTask().execute(lastKnownPendingPrelude);
                 }
                 if (action.equals("PAGE")) {
                     String pageNum = getIntent().getStringExtra("PAGENUM");
-                    ConstantStrings.first = pageNum;
-                    ConstantStrings.second = ConstantStrings.first;
+                    ConstantStrings.lastPrelude = pageNum;
+                    ConstantStrings.pendingPrelude = ConstantStrings.lastPrelude;
                     new PageLoadTask().execute(pageNum);
                 }
             }
             else{
-                new PageLoadTask().execute(ConstantStrings.first);
+                new PageLoadTask().execute(ConstantStrings.lastPrelude);
             }
         }
         else{
@@ -242,11 +242,11 @@ public class PreludeReaderActivity extends Activity {
                     Log.d("Prelude/Debug", "Loading image turned on");
                     // Back is refused on page 1, so it never requests page 0 or a negative page;
                     // the lock and loading text are undone at once because no load starts.
-                    if (Integer.parseInt(ConstantStrings.first) > 1) {
+                    if (Integer.parseInt(ConstantStrings.lastPrelude) > 1) {
                         Log.d("Prelude/Debug", "Panel is not page 1, doing math");
-                        int pendingPannel = Integer.parseInt(ConstantStrings.first) - 1; //THIS USES LAST
+                        int pendingPannel = Integer.parseInt(ConstantStrings.lastPrelude) - 1; //THIS USES LAST
                         Log.d("Prelude/Debug", "Subtracted 1 from DataHouse last panel, stored to panel");
-                        ConstantStrings.second = String.valueOf(pendingPannel); //THIS SETS PENDING
+                        ConstantStrings.pendingPrelude = String.valueOf(pendingPannel); //THIS SETS PENDING
                         Log.d("Prelude/Debug", "Set pendingPrelude equal to panel (lastPrelude - 1)");
                         Log.d("Prelude/Connectivity", "Requesting previous page");
                         new PageLoadTask().execute(String.valueOf(pendingPannel)); //THIS WILL SEND TO ASYNC
@@ -303,8 +303,8 @@ public class PreludeReaderActivity extends Activity {
                     Log.d("Prelude/Debug", "Loading image turned on");
                     // Next has no upper bound here; a page past the last one fails to load and
                     // leaves "~" on the label.
-                    int pendingPreludeInt = Integer.parseInt(ConstantStrings.first) + 1; //LAST
-                    ConstantStrings.second = String.valueOf(pendingPreludeInt); //NEXT
+                    int pendingPreludeInt = Integer.parseInt(ConstantStrings.lastPrelude) + 1; //LAST
+                    ConstantStrings.pendingPrelude = String.valueOf(pendingPreludeInt); //NEXT
                     Log.d("Prelude/Debug", "Set pendingPrelude equal to lastPrelude + 1");
                     //SET TO NOT PENDING IN ONPOST
                     Log.d("Prelude/Connectivity", "Requesting next image");
@@ -342,15 +342,15 @@ public class PreludeReaderActivity extends Activity {
                     // under the notification preference with "1" as the default.
                     if (!tmpPage.equals("")) {
                         Log.d("Prelude/Debug", "Textbox contained page number");
-                        ConstantStrings.second = tmpPage; //Set pending
+                        ConstantStrings.pendingPrelude = tmpPage; //Set pending
                         Log.d("Prelude/Debug", "Updated pendingPrelude in DataHouse to" + tmpPage);
                         Log.d("Prelude/Debug", "Requesting page");
                         new PageLoadTask().execute(tmpPage); //REQUEST ASYNC
                     } else {
                         Log.d("Prelude/Debug", "Requesting newest Prelude Page");
                         SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                        ConstantStrings.second =  mSharedPrefs.getString("notification_last_known_prepanel_pref", "1");
-                        new PageLoadTask().execute(ConstantStrings.second);
+                        ConstantStrings.pendingPrelude =  mSharedPrefs.getString("notification_last_known_prepanel_pref", "1");
+                        new PageLoadTask().execute(ConstantStrings.pendingPrelude);
                     }
                 }
                 else {
@@ -389,7 +389,7 @@ public class PreludeReaderActivity extends Activity {
                         Log.d("Prelude/Debug", "Got textbox entered page number");
                         if (!tmpPage.equals("")) {
                             Log.d("Prelude/Debug", "Textbox contained page number");
-                            ConstantStrings.second = tmpPage; //Set pending
+                            ConstantStrings.pendingPrelude = tmpPage; //Set pending
                             Log.d("Prelude/Debug", "Updated pendingPrelude in DataHouse to" + tmpPage);
                             Log.d("Prelude/Debug", "Requesting page");
                             new PageLoadTask().execute(tmpPage); //REQUEST ASYNC
@@ -512,7 +512,7 @@ public class PreludeReaderActivity extends Activity {
                 Log.d("Prelude/Connectivity", "Image received in response. Updating display");
                 // The page label shows the pending number that was requested, not the padded form
                 // used for the URL.
-                pageNumberView.setText(ConstantStrings.second);
+                pageNumberView.setText(ConstantStrings.pendingPrelude);
                 Log.d("Prelude/Debug", "Page Number text view set to pending Prelude");
                 ldv.setVisibility(View.INVISIBLE);
                 Log.d("Prelude/Debug", "Loading image turned off");
@@ -543,7 +543,7 @@ public class PreludeReaderActivity extends Activity {
                 // The requested page becomes the current page only after it has been shown, so
                 // Back and Next compute their targets from the page on screen, not from a request
                 // still in flight.
-                ConstantStrings.first = ConstantStrings.second;
+                ConstantStrings.lastPrelude = ConstantStrings.pendingPrelude;
                 Log.d("Prelude/Debug", "lastPrelude set to pendingPrelude");
 
                 //Increment default prefs pending Page count if necessary
@@ -554,12 +554,12 @@ public class PreludeReaderActivity extends Activity {
                 // The last-known-page preference only ever moves upward: a page is stored here
                 // only when it is greater than the saved value, so browsing back to page 3 after
                 // seeing page 10 leaves 10 in place.
-                if (Integer.parseInt(ConstantStrings.first) > val) {
-                    mEditor.putString("notification_last_known_prepanel_pref", ConstantStrings.first);
+                if (Integer.parseInt(ConstantStrings.lastPrelude) > val) {
+                    mEditor.putString("notification_last_known_prepanel_pref", ConstantStrings.lastPrelude);
                 }
 
                 //UPDATE currentPrelude pref
-                mEditor.putString("currentPreludePagePref", ConstantStrings.second);
+                mEditor.putString("currentPreludePagePref", ConstantStrings.pendingPrelude);
                 mEditor.apply();
                 Log.d("Prelude/Debug", "currentPreludePagePref updated to pendingPrelude value");
                 pageEditText.setText("");
@@ -587,7 +587,7 @@ public class PreludeReaderActivity extends Activity {
                 // Even when nothing could be loaded, the requested number becomes the current
                 // page; pressing Next again then counts on from that number rather than from the
                 // last page that showed.
-                ConstantStrings.first = ConstantStrings.second;
+                ConstantStrings.lastPrelude = ConstantStrings.pendingPrelude;
                 Log.d("Prelude/Debug", "lastPrelude set to pendingPrelude");
                 pageEditText.setText("");
                 Log.d("Prelude/Debug", "Page selector editText set to null");
