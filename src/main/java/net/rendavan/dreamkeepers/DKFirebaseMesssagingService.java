@@ -130,10 +130,10 @@ public class DKFirebaseMesssagingService extends FirebaseMessagingService {
                 String messageChannelID="dk_announcement";
                 String messageChannelName="DK Announcement";
                 String messageChannelDesc="Channel to broadcast an announcement.";
-                NotificationChannel gnUpChannel = new NotificationChannel(messageChannelID, messageChannelName, importance);
-                gnUpChannel.setDescription(messageChannelDesc);
+                NotificationChannel messageChannel = new NotificationChannel(messageChannelID, messageChannelName, importance);
+                messageChannel.setDescription(messageChannelDesc);
                 if (infoManager != null) {
-                    infoManager.createNotificationChannel(gnUpChannel);
+                    infoManager.createNotificationChannel(messageChannel);
                 }
             }
 

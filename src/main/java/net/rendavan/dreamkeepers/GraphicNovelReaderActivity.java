@@ -162,7 +162,7 @@ public class GraphicNovelReaderActivity extends Activity {
                 vScrollView = (ScrollView) findViewById(R.id.scrollView);
             }
 
-            ImageView preludePage = (ImageView) findViewById(R.id.main_prelude_page);
+            ImageView grNovReaderPage = (ImageView) findViewById(R.id.main_prelude_page);
 
             if(rawImage != null){
                 Log.d("GrNov/Connectivity", "Image received in response. Updating display");
@@ -173,46 +173,46 @@ public class GraphicNovelReaderActivity extends Activity {
                 // 1–94, book 2 covers 95–188, book 3 covers 189–319 and book 4 starts at 320. The
                 // first index of each book is its Cover and the last is its Back, and every index
                 // from 320 upward falls into book 4.
-                int ptwo = Integer.parseInt(ConstantStrings.lastGNPanel);
+                int currentPage = Integer.parseInt(ConstantStrings.lastGNPanel);
 
-                if (ptwo < 95) {
+                if (currentPage < 95) {
                     finalLocation = "Book: " + "1 - Page: ";
-                    if (ptwo == 1) {
+                    if (currentPage == 1) {
                         finalLocation += "Cover";
-                    } else if (ptwo == 94) {
+                    } else if (currentPage == 94) {
                         finalLocation += "Back";
                     } else {
                         // Index 2 is shown as book 1, page 1, because the Cover takes index 1.
-                        finalLocation += (ptwo - 1);
+                        finalLocation += (currentPage - 1);
                     }
-                } else if (ptwo < 189) {
+                } else if (currentPage < 189) {
                     finalLocation = "Book: " + "2 - Page: ";
-                    if (ptwo == 95) {
+                    if (currentPage == 95) {
                         finalLocation += "Cover";
-                    } else if (ptwo == 188) {
+                    } else if (currentPage == 188) {
                         finalLocation += "Back";
                     } else {
                         // Index 100 is shown as book 2, page 5 (100 - 95).
-                        finalLocation += (ptwo - 95);
+                        finalLocation += (currentPage - 95);
                     }
-                } else if (ptwo < 320) {
+                } else if (currentPage < 320) {
                     finalLocation = "Book: " + "3 - Page: ";
-                    if (ptwo == 189) {
+                    if (currentPage == 189) {
                         finalLocation += "Cover";
-                    } else if (ptwo == 319) {
+                    } else if (currentPage == 319) {
                         finalLocation += "Back";
                     } else {
                         // Index 200 is shown as book 3, page 11 (200 - 189).
-                        finalLocation += (ptwo - 189);
+                        finalLocation += (currentPage - 189);
                     }
                 } else {
                     finalLocation = "Book: " + "4 - Page: ";
-                    if (ptwo == 320) {
+                    if (currentPage == 320) {
                         finalLocation += "Cover";
                     } else {
                         // Book 4 has no Back label here, so every index above 320 shows as a page
                         // number; for example 330 shows as page 10.
-                        finalLocation += (ptwo - 320);
+                        finalLocation += (currentPage - 320);
                     }
                 }
 
@@ -232,22 +232,21 @@ public class GraphicNovelReaderActivity extends Activity {
                     Bitmap image = ((BitmapDrawable) rawImage).getBitmap();
                     // TODO: At least figure out how to account for screen density so as not to just hardcode it like this...
                     image.setDensity(90);
-                    preludePage.setImageBitmap(image);
+                    grNovReaderPage.setImageBitmap(image);
                 } else {
-                    preludePage.setImageDrawable(rawImage);
+                    grNovReaderPage.setImageDrawable(rawImage);
                 }
 
                 // Save to currentGNPagePref
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor prefsEditor = prefs.edit();
 
-                int newestPageAsPageInt = ptwo;
                 // The stored newest page is a String preference parsed as an int, with a default
                 // of "1". A non-numeric stored value would throw here.
                 int currentSavedNewestPage = Integer.parseInt(prefs.getString("notification_last_known_gnpanel_pref", "1"));
 
                 // Remember the newest page seen so far.
-                if(newestPageAsPageInt > currentSavedNewestPage){
+                if(currentPage > currentSavedNewestPage){
                     prefsEditor.putString("notification_last_known_gnpanel_pref", ConstantStrings.lastGNPanel);
                 }
 
@@ -275,7 +274,7 @@ public class GraphicNovelReaderActivity extends Activity {
                     vScrollView.scrollTo(0,0);
                 }
 
-                preludePage.setImageResource(R.drawable.vivid_logo);
+                grNovReaderPage.setImageResource(R.drawable.vivid_logo);
 
                 isPending = false;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

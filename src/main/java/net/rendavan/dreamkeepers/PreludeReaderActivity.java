@@ -244,12 +244,12 @@ public class PreludeReaderActivity extends Activity {
                     // the lock and loading text are undone at once because no load starts.
                     if (Integer.parseInt(ConstantStrings.lastPrelude) > 1) {
                         Log.d("Prelude/Debug", "Panel is not page 1, doing math");
-                        int pendingPannel = Integer.parseInt(ConstantStrings.lastPrelude) - 1; //THIS USES LAST
+                        int pendingPanel = Integer.parseInt(ConstantStrings.lastPrelude) - 1; //THIS USES LAST
                         Log.d("Prelude/Debug", "Subtracted 1 from DataHouse last panel, stored to panel");
-                        ConstantStrings.pendingPrelude = String.valueOf(pendingPannel); //THIS SETS PENDING
+                        ConstantStrings.pendingPrelude = String.valueOf(pendingPanel); //THIS SETS PENDING
                         Log.d("Prelude/Debug", "Set pendingPrelude equal to panel (lastPrelude - 1)");
                         Log.d("Prelude/Connectivity", "Requesting previous page");
-                        new PageLoadTask().execute(String.valueOf(pendingPannel)); //THIS WILL SEND TO ASYNC
+                        new PageLoadTask().execute(String.valueOf(pendingPanel)); //THIS WILL SEND TO ASYNC
                     } else {
                         Log.d("Prelude/Debug", "Cannot go back 1, would set value less than 1");
                         Toast toast = Toast.makeText(PreludeReaderActivity.this, "This is page 1 - Cannot go back", Toast.LENGTH_SHORT);
