@@ -42,7 +42,7 @@ public class AboutTheAuthActivity extends Activity implements View.OnClickListen
         setTheme(theme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_page);
-        TextView moreText = (TextView)findViewById(R.id.about_more_text);
+        TextView moreText = findViewById(R.id.about_more_text);
         moreText.setOnClickListener(this);
     }
 }

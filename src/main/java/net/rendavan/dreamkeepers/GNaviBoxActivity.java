@@ -153,12 +153,12 @@ public class GNaviBoxActivity extends Activity {
             bookmarks.add(bookmark);
         }
         bookmarkCursor.close();
-        ListView listView=(ListView)findViewById(R.id.bookmark_listview);
-        pageNumberEdit=(EditText)findViewById(R.id.page_number_edittext);
-        Button resetButton=(Button)findViewById(R.id.stock_bookmarks_button);
+        ListView listView=findViewById(R.id.bookmark_listview);
+        pageNumberEdit=findViewById(R.id.page_number_edittext);
+        Button resetButton=findViewById(R.id.stock_bookmarks_button);
         resetButton.setOnClickListener(resetListener);
 
-        pageButton=(ImageButton)findViewById(R.id.page_button);
+        pageButton=findViewById(R.id.page_button);
         if (pageButton!=null) pageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

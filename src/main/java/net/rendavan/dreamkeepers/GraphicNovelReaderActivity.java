@@ -144,8 +144,8 @@ public class GraphicNovelReaderActivity extends Activity {
 
             Log.d("GrNov/Connectivity", "Response received");
 
-            TextView locationBar = (TextView) findViewById(R.id.page_number_text);
-            TextView loadingTextView = (TextView) findViewById(R.id.loading_text_view);
+            TextView locationBar = findViewById(R.id.page_number_text);
+            TextView loadingTextView = findViewById(R.id.loading_text_view);
 
             final int orientation = getResources().getConfiguration().orientation;
 
@@ -157,12 +157,12 @@ public class GraphicNovelReaderActivity extends Activity {
             // on it being unchanged, which the orientation lock set before each request is meant
             // to ensure.
             if (orientation == Configuration.ORIENTATION_PORTRAIT){
-                hScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
+                hScrollView = findViewById(R.id.horizontalScrollView);
             } else {
-                vScrollView = (ScrollView) findViewById(R.id.scrollView);
+                vScrollView = findViewById(R.id.scrollView);
             }
 
-            ImageView grNovReaderPage = (ImageView) findViewById(R.id.main_prelude_page);
+            ImageView grNovReaderPage = findViewById(R.id.main_prelude_page);
 
             if(rawImage != null){
                 Log.d("GrNov/Connectivity", "Image received in response. Updating display");
@@ -302,7 +302,7 @@ public class GraphicNovelReaderActivity extends Activity {
 
                     if (!isPending) {
 
-                        TextView loadingTextView = (TextView) findViewById(R.id.loading_text_view);
+                        TextView loadingTextView = findViewById(R.id.loading_text_view);
 
                         int newLocation = data.getIntExtra("pageNum", 1);
 
@@ -374,14 +374,14 @@ public class GraphicNovelReaderActivity extends Activity {
         fadeAnimation.setDuration(500);
         fadeAnimation.setFillAfter(true);
 
-        final EditText pageNumberEditText = (EditText) findViewById(R.id.page_edit_text);
-        ImageView grNovReaderPage = (ImageView) findViewById(R.id.main_prelude_page);
-        TextView bookNumText = (TextView) findViewById(R.id.book_num_text);
-        final TextView loadingTextView = (TextView) findViewById(R.id.loading_text_view);
-        TextView pageNumberTextView = (TextView) findViewById(R.id.page_number_text);
-        ImageButton backB = (ImageButton) findViewById(R.id.back_image_button);
-        ImageButton nextB = (ImageButton) findViewById(R.id.next_image_button);
-        final SeekBar bookSeek = (SeekBar) findViewById(R.id.book_seek_bar);
+        final EditText pageNumberEditText = findViewById(R.id.page_edit_text);
+        ImageView grNovReaderPage = findViewById(R.id.main_prelude_page);
+        TextView bookNumText = findViewById(R.id.book_num_text);
+        final TextView loadingTextView = findViewById(R.id.loading_text_view);
+        TextView pageNumberTextView = findViewById(R.id.page_number_text);
+        ImageButton backB = findViewById(R.id.back_image_button);
+        ImageButton nextB = findViewById(R.id.next_image_button);
+        final SeekBar bookSeek = findViewById(R.id.book_seek_bar);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // ConstantStrings.pendingPrelude and ConstantStrings.lastGNPanel both start from the last

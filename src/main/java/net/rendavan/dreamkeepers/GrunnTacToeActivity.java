@@ -26,15 +26,15 @@ public class GrunnTacToeActivity extends AppCompatActivity implements View.OnCli
      * never cleared here. Any other value is ignored.
      */
     private void updateBoard() {
-        ImageButton zero_zero_button = (ImageButton) findViewById(R.id.zero_zero);
-        ImageButton zero_one_button = (ImageButton) findViewById(R.id.zero_one);
-        ImageButton zero_two_button = (ImageButton) findViewById(R.id.zero_two);
-        ImageButton one_zero_button = (ImageButton) findViewById(R.id.one_zero);
-        ImageButton one_one_button = (ImageButton) findViewById(R.id.one_one);
-        ImageButton one_two_button = (ImageButton) findViewById(R.id.one_two);
-        ImageButton two_zero_button = (ImageButton) findViewById(R.id.two_zero);
-        ImageButton two_one_button = (ImageButton) findViewById(R.id.two_one);
-        ImageButton two_two_button = (ImageButton) findViewById(R.id.two_two);
+        ImageButton zero_zero_button = findViewById(R.id.zero_zero);
+        ImageButton zero_one_button = findViewById(R.id.zero_one);
+        ImageButton zero_two_button = findViewById(R.id.zero_two);
+        ImageButton one_zero_button = findViewById(R.id.one_zero);
+        ImageButton one_one_button = findViewById(R.id.one_one);
+        ImageButton one_two_button = findViewById(R.id.one_two);
+        ImageButton two_zero_button = findViewById(R.id.two_zero);
+        ImageButton two_one_button = findViewById(R.id.two_one);
+        ImageButton two_two_button = findViewById(R.id.two_two);
 
         switch(this.game.board.getCell(0,0)) {
             case 0:
@@ -205,15 +205,15 @@ public class GrunnTacToeActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.grunn_tac_toe_board);
 
         Log.d("Grunn","In Grunn OC");
-        ImageButton zero_zero_button = (ImageButton) findViewById(R.id.zero_zero);
-        ImageButton zero_one_button = (ImageButton) findViewById(R.id.zero_one);
-        ImageButton zero_two_button = (ImageButton) findViewById(R.id.zero_two);
-        ImageButton one_zero_button = (ImageButton) findViewById(R.id.one_zero);
-        ImageButton one_one_button = (ImageButton) findViewById(R.id.one_one);
-        ImageButton one_two_button = (ImageButton) findViewById(R.id.one_two);
-        ImageButton two_zero_button = (ImageButton) findViewById(R.id.two_zero);
-        ImageButton two_one_button = (ImageButton) findViewById(R.id.two_one);
-        ImageButton two_two_button = (ImageButton) findViewById(R.id.two_two);
+        ImageButton zero_zero_button = findViewById(R.id.zero_zero);
+        ImageButton zero_one_button = findViewById(R.id.zero_one);
+        ImageButton zero_two_button = findViewById(R.id.zero_two);
+        ImageButton one_zero_button = findViewById(R.id.one_zero);
+        ImageButton one_one_button = findViewById(R.id.one_one);
+        ImageButton one_two_button = findViewById(R.id.one_two);
+        ImageButton two_zero_button = findViewById(R.id.two_zero);
+        ImageButton two_one_button = findViewById(R.id.two_one);
+        ImageButton two_two_button = findViewById(R.id.two_two);
 
         // All nine cells share this activity's onClick, which tells them apart by view id.
         zero_zero_button.setOnClickListener(this);

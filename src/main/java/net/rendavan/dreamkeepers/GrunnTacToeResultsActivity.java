@@ -17,7 +17,7 @@ public class GrunnTacToeResultsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.grunn_tac_toe_results);
 
-        TextView winText = (TextView) findViewById(R.id.win_text);
+        TextView winText = findViewById(R.id.win_text);
 
         Intent resultIntent = getIntent();
 

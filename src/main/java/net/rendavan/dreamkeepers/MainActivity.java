@@ -83,13 +83,13 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        Button preludeButton = (Button) findViewById(R.id.prelude_button);
-        Button graphicNovelButton = (Button) findViewById(R.id.graphic_novel_button);
-        ImageButton newsButton = (ImageButton) findViewById(R.id.news_button);
-        ImageButton socialMediaButtonF = (ImageButton) findViewById(R.id.facebook_button);
-        Button settingButton = (Button) findViewById(R.id.setting_button);
-        ImageButton deviantArtButton = (ImageButton) findViewById(R.id.deviantart_button);
-        TextView versionNumberLabel = (TextView) findViewById(R.id.version_number_label);
+        Button preludeButton = findViewById(R.id.prelude_button);
+        Button graphicNovelButton = findViewById(R.id.graphic_novel_button);
+        ImageButton newsButton = findViewById(R.id.news_button);
+        ImageButton socialMediaButtonF = findViewById(R.id.facebook_button);
+        Button settingButton = findViewById(R.id.setting_button);
+        ImageButton deviantArtButton = findViewById(R.id.deviantart_button);
+        TextView versionNumberLabel = findViewById(R.id.version_number_label);
 
         if (newsButton != null) {
             newsButton.setOnLongClickListener(new View.OnLongClickListener() {

@@ -182,17 +182,17 @@ public class PNaviBoxActivity extends Activity
         }
         bookmarkCursor.close();
 
-        ListView bookmarkListView = (ListView)findViewById(R.id.bookmark_listview);
+        ListView bookmarkListView = findViewById(R.id.bookmark_listview);
 
-        pageNumberInput = (EditText)findViewById(R.id.page_number_edittext);
+        pageNumberInput = findViewById(R.id.page_number_edittext);
 
         // Capture button clicks (add stock bookmarks & go to page count)
-        Button b = (Button)findViewById(R.id.stock_bookmarks_button);
+        Button b = findViewById(R.id.stock_bookmarks_button);
         // This is cast and used without a null check, so the layout must contain
         // stock_bookmarks_button.
         b.setOnClickListener(stockBookmarksListener);
 
-        pageButton = (ImageButton)findViewById(R.id.page_button);
+        pageButton = findViewById(R.id.page_button);
 
         // The page button is optional in the layout; without it only bookmarks can return a page.
         if(pageButton != null)

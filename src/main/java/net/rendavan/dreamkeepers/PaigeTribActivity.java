@@ -23,7 +23,7 @@ public class PaigeTribActivity extends Activity
 
         setContentView(R.layout.paige_trib_layout);
 
-        ImageView paigeImageView = (ImageView)findViewById(R.id.paige_pic);
+        ImageView paigeImageView = findViewById(R.id.paige_pic);
 
         // A single editor is created up front and reused by every long press.
         final SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -89,7 +89,7 @@ public class PreludeReaderActivity extends Activity {
                 // Results from the navigation screen are ignored while another load is pending, so
                 // at most one page request runs at a time.
                 if (resultCode == RESULT_OK && isPending == false) {
-                    TextView ld = (TextView) findViewById(R.id.loading_text_view);
+                    TextView ld = findViewById(R.id.loading_text_view);
                     // The chosen page defaults to 1 when the result carries no page number.
                     int result = data.getIntExtra("pageNum",1);
                     //this will be our pendingPrelude
@@ -127,12 +127,12 @@ public class PreludeReaderActivity extends Activity {
         fadeAnimation.setDuration(500);
         fadeAnimation.setFillAfter(true);
 
-        final TextView pageNumberText = (TextView)findViewById(R.id.page_number_text);
-        final EditText pageEditText = (EditText)findViewById(R.id.page_edit_text);
-        final TextView loadingTextView = (TextView)findViewById(R.id.loading_text_view);
-        final ImageView mainPreludePage = (ImageView)findViewById(R.id.main_prelude_page);
-        final ImageButton backButton = (ImageButton)findViewById(R.id.back_image_button);
-        final ImageButton nextButton = (ImageButton)findViewById(R.id.next_image_button);
+        final TextView pageNumberText = findViewById(R.id.page_number_text);
+        final EditText pageEditText = findViewById(R.id.page_edit_text);
+        final TextView loadingTextView = findViewById(R.id.loading_text_view);
+        final ImageView mainPreludePage = findViewById(R.id.main_prelude_page);
+        final ImageButton backButton = findViewById(R.id.back_image_button);
+        final ImageButton nextButton = findViewById(R.id.next_image_button);
 
         final SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
@@ -486,10 +486,10 @@ public class PreludeReaderActivity extends Activity {
         @Override
         protected void onPostExecute(Drawable result) {
             Log.d("Prelude/Connectivity", "Response received, inside postExecute");
-            TextView pageNumberView = (TextView) findViewById(R.id.page_number_text);
-            TextView ldv = (TextView) findViewById(R.id.loading_text_view);
-            EditText pageEditText = (EditText) findViewById(R.id.page_edit_text);
-            ImageView mainPreludePage = (ImageView) findViewById(R.id.main_prelude_page);
+            TextView pageNumberView = findViewById(R.id.page_number_text);
+            TextView ldv = findViewById(R.id.loading_text_view);
+            EditText pageEditText = findViewById(R.id.page_edit_text);
+            ImageView mainPreludePage = findViewById(R.id.main_prelude_page);
             Log.d("Prelude/Debug", "Got views - PageNumText, Loading image, page edit text, main image view");
             HorizontalScrollView hsv = null;
             ScrollView v = null;
@@ -501,11 +501,11 @@ public class PreludeReaderActivity extends Activity {
             switch (config.orientation) {
                 default:
                     Log.d("Prelude/Debug", "Screen orientation is Landscape - setting normal ScrollView");
-                    v = (ScrollView) findViewById(R.id.scrollView);
+                    v = findViewById(R.id.scrollView);
                     break;
                 case Configuration.ORIENTATION_PORTRAIT:
                     Log.d("Prelude/Debug", "Screen orientation is Portrait - setting HorizScrollView");
-                    hsv = (HorizontalScrollView) findViewById(R.id.HorizontalScrollView);
+                    hsv = findViewById(R.id.HorizontalScrollView);
                     break;
             }
             if (result != null) {

@@ -108,19 +108,19 @@ public class GraphicNovelPageFragment extends Fragment implements View.OnClickLi
             ((TextView) rootView.findViewById(R.id.page_num_text)).setText(String.valueOf(pageNumber));
         }
 
-        pageNumText = (TextView) rootView.findViewById(R.id.page_num_text);
+        pageNumText = rootView.findViewById(R.id.page_num_text);
         if (pageNumText != null) {
             pageNumText.setOnLongClickListener(this);
             pageNumText.setOnClickListener(this);
         }
-        pageImage = (TouchImageView) rootView.findViewById(R.id.gn_image);
+        pageImage = rootView.findViewById(R.id.gn_image);
         if (pageImage != null) {
             pageImage.setOnTouchListener(this);
             pageImage.setOnClickListener(this);
             pageImage.setOnLongClickListener(this);
         }
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.gn_progress_bar);
+        progressBar = rootView.findViewById(R.id.gn_progress_bar);
 
         // Prepare URL
         String filePageNum = String.valueOf(pageNumber);

@@ -185,7 +185,7 @@ public class GraphicNovelPagerActivity extends FragmentActivity implements Graph
 
         Log.d("GNPagerAct","Content View set");
 
-        pager = (ViewPager) findViewById(R.id.gn_pager);
+        pager = findViewById(R.id.gn_pager);
 
         pagerAdapter = new GraphicNovelPagerAdapter(getSupportFragmentManager());
         Log.d("GNPagerAct","Made the adapter");

@@ -205,7 +205,7 @@ public class PreludePagerActivity extends FragmentActivity implements PreludePag
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         Log.d("BG", "Content View set");
-        pager = (ViewPager) findViewById(R.id.prelude_pager);
+        pager = findViewById(R.id.prelude_pager);
         adapter = new PreludePagerAdapter(getSupportFragmentManager());
         Log.d("BG", "Made the adapter");
         pager.setAdapter(adapter);

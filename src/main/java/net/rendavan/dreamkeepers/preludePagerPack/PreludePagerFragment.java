@@ -101,18 +101,18 @@ public class PreludePagerFragment extends Fragment implements View.OnClickListen
         if(getArguments() != null) {
             // Stored positions are 0-based, and shown page numbers are 1-based.
             pageNumber = getArguments().getInt("Position")+1;
-            TextView pageNumDisplay = (TextView) rootView.findViewById(R.id.page_num_text);
+            TextView pageNumDisplay = rootView.findViewById(R.id.page_num_text);
             pageNumDisplay.setText(String.valueOf(pageNumber));
         }
 
-        pageNumView = (TextView)rootView.findViewById(R.id.page_num_text);
+        pageNumView = rootView.findViewById(R.id.page_num_text);
 
         if(pageNumView!=null){
             pageNumView.setOnLongClickListener(this);
             pageNumView.setOnClickListener(this);
         }
 
-        imageView = (TouchImageView) rootView.findViewById(R.id.prelude_image);
+        imageView = rootView.findViewById(R.id.prelude_image);
         
         if(imageView != null) {
             imageView.setOnTouchListener(this);
@@ -120,7 +120,7 @@ public class PreludePagerFragment extends Fragment implements View.OnClickListen
             imageView.setOnLongClickListener(this);
         }
 
-        progressBar = (ProgressBar)rootView.findViewById(R.id.prelude_progress_bar);
+        progressBar = rootView.findViewById(R.id.prelude_progress_bar);
 
         //Pad and prefix page number
         String pageRequest = String.valueOf(pageNumber);
