@@ -54,7 +54,7 @@ public class DKFirebaseMesssagingService extends FirebaseMessagingService {
             int importance=NotificationManager.IMPORTANCE_HIGH;
             // Channels exist only from API 26; creating one that already exists is harmless, so it
             // is done on every message.
-            if (Build.VERSION.SDK_INT>=26 ){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O ){
                 String preludePostChannelId="dk_prelude";
                 String preludePostChannelName="DK Prelude";
                 String preludePostChannelDesc="Channel to notify a new Prelude post";
@@ -95,7 +95,7 @@ public class DKFirebaseMesssagingService extends FirebaseMessagingService {
 
             NotificationManager graphicNovelUPManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
             int importance=NotificationManager.IMPORTANCE_HIGH;
-            if (Build.VERSION.SDK_INT>=26 ){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O ){
                 String gnPageUpdateChannelId="dk_gn";
                 String gnPageUpdateChannelName="DK GN Update";
                 String gnPageUpdateChannelDesc="Channel to announce a new GN post";
@@ -126,7 +126,7 @@ public class DKFirebaseMesssagingService extends FirebaseMessagingService {
         } else if ("MESSAGE".equals(broadcastSeq)) {
             NotificationManager infoManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
             int importance=NotificationManager.IMPORTANCE_HIGH;
-            if (Build.VERSION.SDK_INT>=26 ){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O ){
                 String messageChannelID="dk_announcement";
                 String messageChannelName="DK Announcement";
                 String messageChannelDesc="Channel to broadcast an announcement.";

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -74,7 +73,7 @@ public class PNaviBoxActivity extends Activity
                 bookmarkStore.addBookmark(286, r.getString(R.string.birthday_bashed_str), "prelude");
                 bookmarkStore.addBookmark(339, r.getString(R.string.grunns_pants_str), "prelude");
 
-                android.widget.Toast.makeText(PNaviBoxActivity.this, r.getString(R.string.stock_bookmarks_added_str), android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(PNaviBoxActivity.this, r.getString(R.string.stock_bookmarks_added_str), Toast.LENGTH_SHORT).show();
 
                 // Closes without setting a result, so the caller gets no page number; the list is
                 // rebuilt from the store the next time the box is opened.
@@ -123,7 +122,7 @@ public class PNaviBoxActivity extends Activity
 
                 if(result)
                 {
-                    android.widget.Toast.makeText(PNaviBoxActivity.this, getResources().getString(R.string.bookmark_removed_str), android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PNaviBoxActivity.this, getResources().getString(R.string.bookmark_removed_str), Toast.LENGTH_SHORT).show();
                     // The row leaves the in-memory list only if the store reports a removal,
                     // keeping the list and the store in step.
                     bookmarks.remove(position);
