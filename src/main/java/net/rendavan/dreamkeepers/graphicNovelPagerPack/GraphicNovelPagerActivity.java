@@ -47,10 +47,6 @@ public class GraphicNovelPagerActivity extends FragmentActivity implements Graph
 
         // Prepare variables to hold data and components
         final EditText input = new EditText(this);
-        // Anonymous listeners can only capture effectively final locals, so the page number and
-        // name are held in one-element arrays.
-        final int[] pageNumHolder = {pageNum};
-        final String[] nameHolder = new String[1];
 
         Log.d("GNPagerAct","Made variables");
 
@@ -60,11 +56,11 @@ public class GraphicNovelPagerActivity extends FragmentActivity implements Graph
 
         bbookmarkAlert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                nameHolder[0] = input.getText().toString();
+                String bookmarkName = input.getText().toString();
                 BookmarkStore bookmarkStore = new BookmarkStore(getApplicationContext());
                 // A return of -1 from addBookmark is taken to mean this page is already
                 // bookmarked.
-                if (bookmarkStore.addBookmark(pageNumHolder[0], nameHolder[0], "graphicnovel") == -1) {
+                if (bookmarkStore.addBookmark(pageNum, bookmarkName, "graphicnovel") == -1) {
                     Toast.makeText(getApplicationContext(), getString(R.string.already_bookmarked_str), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.added_bookmark_str), Toast.LENGTH_SHORT).show();
