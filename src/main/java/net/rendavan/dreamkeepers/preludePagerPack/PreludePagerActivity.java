@@ -40,19 +40,15 @@ public class PreludePagerActivity extends FragmentActivity implements PreludePag
         Log.d("PrePageAc", "Made AlertBuilder");
         renameAlertDialog.setTitle(getString(R.string.bookmark_name_str));
         final EditText input = new EditText(this);
-        // The one-element arrays let the anonymous click listener read and write these values,
-        // since it can only capture final locals.
-        final int [] pageHolder = {pageNum};
-        final String[] titleHolder = new String[1];
         Log.d("PrePageAc", "Made variables");
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         renameAlertDialog.setView(input);
         Log.d("PrePageAc", "Set Input type and view");
         renameAlertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                titleHolder[0] = input.getText().toString();
+                String title = input.getText().toString();
                 BookmarkStore bookstore = new BookmarkStore(getApplicationContext());
-                long value = bookstore.addBookmark(pageHolder[0], titleHolder[0], "prelude");
+                long value = bookstore.addBookmark(pageNum, title, "prelude");
                 // A return of -1 from addBookmark is taken to mean the page is already bookmarked;
                 // any other value counts as a new bookmark.
                 if(value == -1){
