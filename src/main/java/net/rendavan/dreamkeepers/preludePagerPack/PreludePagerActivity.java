@@ -160,8 +160,7 @@ public class PreludePagerActivity extends FragmentActivity implements PreludePag
                 return(1);
             }
             else{
-                int value = Integer.valueOf(lastKnown);
-                return value;
+                return Integer.valueOf(lastKnown);
             }
         }
         @Override

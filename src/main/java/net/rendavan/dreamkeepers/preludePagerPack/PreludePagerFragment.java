@@ -80,7 +80,7 @@ public class PreludePagerFragment extends Fragment implements View.OnClickListen
         }
         catch (ClassCastException e){
             // Stops attachment if the host does not implement PageListener.
-            throw new ClassCastException(mainAct.toString() + " must implement FragmentCommunicator");
+            throw new ClassCastException(mainAct.toString() + " must implement PageListener");
         }
         catch (Exception excep){
             Log.d("PreludePagerFrag","activity cast may have failed");
