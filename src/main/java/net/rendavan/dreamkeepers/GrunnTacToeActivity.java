@@ -192,7 +192,7 @@ public class GrunnTacToeActivity extends AppCompatActivity implements View.OnCli
 
         // Runs even after a results screen was started, so the final move is still drawn on the
         // board underneath.
-        GrunnTacToeActivity.this.updateBoard();
+        updateBoard();
 
     }
 

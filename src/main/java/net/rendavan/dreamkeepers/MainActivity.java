@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
             });
         }
         // Started on every creation, including each recreate after a theme change.
-        new MainActivity.UpdateCheckTask().execute();
+        new UpdateCheckTask().execute();
 
     }
 

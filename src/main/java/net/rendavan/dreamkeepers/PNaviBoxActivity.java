@@ -142,7 +142,7 @@ public class PNaviBoxActivity extends Activity
     {
         // The theme must be set before super.onCreate and setContentView, or the views are
         // inflated with the default theme.
-        setTheme(ThemeResolver.resolveTheme(PNaviBoxActivity.this.getApplicationContext(), true));
+        setTheme(ThemeResolver.resolveTheme(getApplicationContext(), true));
         super.onCreate(savedInstanceState);
 
         Log.d("PNB/Info", "Started OnCreate");

@@ -17,7 +17,7 @@ public class PaigeTribActivity extends Activity
 
         // Passes false where the navigation box passes true. It must run before super.onCreate so
         // the theme takes effect.
-        setTheme(ThemeResolver.resolveTheme(PaigeTribActivity.this.getApplicationContext(), false));
+        setTheme(ThemeResolver.resolveTheme(getApplicationContext(), false));
 
         super.onCreate(savedInstanceState);
 

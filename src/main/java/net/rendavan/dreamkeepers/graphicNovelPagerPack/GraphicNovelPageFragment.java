@@ -29,7 +29,7 @@ public class GraphicNovelPageFragment extends Fragment implements View.OnClickLi
     TouchImageView pageImage;
     TextView pageNumText;
     ProgressBar progressBar;
-    public GraphicNovelPageFragment.FragmentCommunicator communicator;
+    public FragmentCommunicator communicator;
     AlphaAnimation fadeAnimation;
     /**
      * Index 0 is X or width, 1 is Y or height, from the last ACTION_DOWN on the image.
